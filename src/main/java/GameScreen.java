@@ -64,7 +64,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	// game state variables
 	private boolean scrollComplete = false;
 	private int state = 1;
-	private boolean paused = false;
+	private boolean paused = true;
 	private int scrollOffset = 0;
 	private int playerX = 20;
 	private int playerY = 79;
