@@ -60,7 +60,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	// visibility callbacks
     public void showNotify() { hidden = false; }
     public void hideNotify() { hidden = true; paused = true; }
-    private boolean hidden;
+    private volatile boolean hidden;
 	// game state variables
 	private boolean scrollComplete = false;
 	private int state = 1;

@@ -41,9 +41,13 @@ public abstract class GameHarness {
 		game.stop();
 	}
 
+	protected DisplayAccess host() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
 	/** Holds the key until the game has taken it, then lets go. */
 	protected void press(int key, BooleanSupplier taken) {
-		DisplayAccess host = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		DisplayAccess host = host();
 		host.keyPressed(key);
 		try {
 			waitFor("key " + key + " taken", 3000, taken);
