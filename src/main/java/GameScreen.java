@@ -1364,7 +1364,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 							int savedScrollOffset = this.scrollOffset;
 							for (int i = 0; i < bigEnemies.size(); i++) {
 								int[] item = (int[]) bigEnemies.elementAt(i);
-								if (playerX + 30 >= item[0]) {
+								if (playerX + 30 >= item[0] && playerX < item[0]) {
 									playerX = item[0] - 30;
 									this.scrollOffset = savedScrollOffset;
 									actionPending = false;

@@ -106,6 +106,15 @@ public class FightTest extends GameHarness {
 		assertEquals(20, num("playerX"));
 		assertEquals(0, num("scrollOffset"));
 		assertEquals(100, pickup[0]);
+		set("playerX", 118);
+		set("score", 3000);
+		int[] boss = first("bigEnemies");
+		act(RIGHT);
+		assertEquals(118, num("playerX"));
+		set("playerX", 20);
+		waitFor("the boss to come near", 8000, () -> boss[0] <= 50);
+		act(RIGHT);
+		assertEquals(boss[0] - 30, num("playerX"));
 	}
 
 	@Test
