@@ -207,7 +207,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (this.stageImage3 == null)
 					this.stageImage3 = Image.createImage("/map3.png");
 			}
-			if (this.state == 7) {
+			if (this.state == stateEnding) {
 				this.stageImage3 = null;
 				if (endingImage == null)
 					endingImage = Image.createImage("/jies.png");
@@ -460,13 +460,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 		g.fillRect(0, 0, 128, 128);
 		g.setFont(this.font);
 		switch (state) {
-		case 1:
+		case stateIntro:
 			loadSplash();
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 128, 128);
 			g.drawImage(splashImage, 0, 0, 0);
 			break;
-		case 3:
+		case stateMenu:
 			loadMenuImages();
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawImage(iconImage, 30, menuCursor, 0);
@@ -491,7 +491,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(0, 255, 255);
 			g.drawString(menuLabels[3], 64, 115, 17);
 			break;
-		case 4:
+		case stateGame:
 			releaseMenuImages();
 			loadStageUi();
 			loadStageMap();
@@ -1045,7 +1045,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.setClip(115, 25, 8, 8); // Ones digit, always zero
 			g.drawImage(this.scoreDigits, 115, 25, 0);
 			break;
-		case 5:
+		case stateHelp:
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 128, 128);
 			g.setColor(255, 255, 255);
@@ -1061,19 +1061,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.setClip(0, this.getHeight() - 15, this.getWidth(), this.getHeight());
 			g.drawString("Back", 128, 128, 40);
 			break;
-		case 7:
+		case stateEnding:
 			loadStageMap();
 			g.drawImage(endingImage, 0, 0, 0);
 			paused = true;
 			g.setColor(255, 255, 0);
 			g.drawString("Back", 128, 128, 40);
 			break;
-		case 8:
+		case stateGameOver:
 			g.setColor(255, 255, 0);
 			g.drawString("Game over", 64, 50, Graphics.TOP | Graphics.HCENTER);
 			paused = true;
 			break;
-		case 9:
+		case stateCredits:
 			creditsY -= 2;
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 128, 128);
@@ -1112,7 +1112,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(255, 255, 0);
 			g.drawString("Back", 128, 128, 40);
 			break;
-		case 10:
+		case stateConfirm:
 			g.setColor(0xFFFF00); // Yellow text
 			g.drawString("Do you confirm to back?", 64, 50, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("to menuback to menu?", 64, 65, Graphics.HCENTER | Graphics.TOP);
@@ -1134,7 +1134,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (inputCooldown == 0) {
 			inputCooldown = 1;
 			switch (state) {
-			case 3:
+			case stateMenu:
 				inputCooldown = 2;
 				switch (lastKeyCode) {
 				case -2:
@@ -1147,7 +1147,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				case -5:
 					switch (menuCursor) {
 					case 70:
-						state = 4;
+						state = stateGame;
 						paused = false;
 						animFrame = 0;
 						playerAction = 0;
@@ -1174,10 +1174,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 						stage = 1;
 						break;
 					case 85:
-						state = 5;
+						state = stateHelp;
 						break;
 					case 100:
-						state = 9;
+						state = stateCredits;
 						creditsY = 20;
 						break;
 					case 115:
@@ -1191,7 +1191,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (menuCursor > 115)
 					menuCursor = 70;
 				break;
-			case 4:
+			case stateGame:
 				if (health > 0 && playerAction != 8 && attackLock == 0) {
 					if (!locked && !actionPending && ((lastKeyCode == -1) || (lastKeyCode == Canvas.KEY_NUM2))) {
 						if (comboStreak >= 2) {
@@ -1267,7 +1267,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				if (lastKeyCode == -7 && !paused) {
-					state = 10;
+					state = stateConfirm;
 					paused = true;
 				}
 				if (lastKeyCode == -6) {
@@ -1279,36 +1279,36 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 				break;
-			case 5:
+			case stateHelp:
 				if (lastKeyCode == -7)
-					state = 3;
+					state = stateMenu;
 				break;
-			case 7:
+			case stateEnding:
 				if (lastKeyCode != 0) {
 					releaseImages();
-					state = 3;
+					state = stateMenu;
 				}
 				break;
-			case 8:
+			case stateGameOver:
 				if (lastKeyCode != 0) {
 					releaseImages();
-					state = 3;
+					state = stateMenu;
 				}
 				break;
-			case 9:
+			case stateCredits:
 				if (lastKeyCode == -7)
-					state = 3;
+					state = stateMenu;
 				break;
-			case 10:
+			case stateConfirm:
 				switch (lastKeyCode) {
 				case -7:
 					inputCooldown = 2;
-					state = 4;
+					state = stateGame;
 					paused = false;
 					break;
 				case -6:
 					inputCooldown = 2;
-					state = 3;
+					state = stateMenu;
 					releaseImages();
 					break;
 				}
@@ -1465,7 +1465,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 									playerAction = 8;
 								}
 								if (lives < 0) {
-									state = 8;
+									state = stateGameOver;
 									paused = true;
 								}
 							}
@@ -2105,11 +2105,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 					handleKeys();
 				if (inputCooldown > 0)
 					inputCooldown--;
-				if (state == 1) {
+				if (state == stateIntro) {
 					if (introOffset < 140) {
 						introOffset += 10;
 					} else {
-						state = 3;
+						state = stateMenu;
 						introOffset = 0;
 					}
 				}
@@ -2147,7 +2147,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					if (stageTimer >= 200) {
 						stageTimer = 0;
 						stageEvent = 6;
-						state = 7;
+						state = stateEnding;
 						paused = false;
 					}
 				}
