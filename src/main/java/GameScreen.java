@@ -455,15 +455,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 	public void paint(Graphics g) {
-		g.setClip(0, 0, 128, 128);
+		g.setClip(0, 0, width, height);
 		g.setColor(0);
-		g.fillRect(0, 0, 128, 128);
+		g.fillRect(0, 0, width, height);
 		g.setFont(this.font);
 		switch (state) {
 		case stateIntro:
 			loadSplash();
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, width, height);
 			g.drawImage(splashImage, 0, 0, 0);
 			break;
 		case stateMenu:
@@ -497,13 +497,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 			loadStageMap();
 			if (stage == 1) {
 				g.drawImage(this.stageImage1, -scrollOffset, 0, 0);
-				g.drawImage(this.stageImage1, 128 - scrollOffset, 0, 0);
+				g.drawImage(this.stageImage1, width - scrollOffset, 0, 0);
 			} else if (stage == 2) {
 				g.drawImage(this.stageImage2, -scrollOffset, 0, 0);
-				g.drawImage(this.stageImage2, 128 - scrollOffset, 0, 0);
+				g.drawImage(this.stageImage2, width - scrollOffset, 0, 0);
 			} else if (stage == 3) {
 				g.drawImage(this.stageImage3, -scrollOffset, 0, 0);
-				g.drawImage(this.stageImage3, 128 - scrollOffset, 0, 0);
+				g.drawImage(this.stageImage3, width - scrollOffset, 0, 0);
 			}
 			if (this.stageEvent == 1 || this.stageEvent == 3 || this.stageEvent == 5) {
 				g.setColor(0, 255, 255);
@@ -522,8 +522,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				g.drawString("under pause...", 64, 65, 17);
 			}
 			g.setColor(255, 255, 0);
-			g.drawString("Pause", 0, 128, 36);
-			g.drawString("Menu", 128, 128, 40);
+			g.drawString("Pause", 0, height, 36);
+			g.drawString("Menu", width, height, 40);
 			if (waveTimer==1|| waveTimer==3)
 				g.drawImage(pauseIcon, 100, 70, 0);
 			for (int i = 0; i < pickups.size(); i++) {
@@ -1047,7 +1047,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case stateHelp:
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, width, height);
 			g.setColor(255, 255, 255);
 			g.setClip(0, 0, this.getWidth(), this.getHeight() - 15);
 			g.drawString("Attack 5", 64, 10, 17);
@@ -1059,14 +1059,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("=God ", 64, 100, 17);
 			g.setColor(255, 255, 0);
 			g.setClip(0, this.getHeight() - 15, this.getWidth(), this.getHeight());
-			g.drawString("Back", 128, 128, 40);
+			g.drawString("Back", width, height, 40);
 			break;
 		case stateEnding:
 			loadStageMap();
 			g.drawImage(endingImage, 0, 0, 0);
 			paused = true;
 			g.setColor(255, 255, 0);
-			g.drawString("Back", 128, 128, 40);
+			g.drawString("Back", width, height, 40);
 			break;
 		case stateGameOver:
 			g.setColor(255, 255, 0);
@@ -1076,7 +1076,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		case stateCredits:
 			creditsY -= 2;
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 128, 128);
+			g.fillRect(0, 0, width, height);
 			g.setColor(255, 255, 255);
 			g.drawString("Pixelfox is a", 10, creditsY,0);
 			g.drawString("professional", 10, creditsY + 15,0);
@@ -1110,7 +1110,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("be always there ", 10,creditsY + 440, 0);
 			g.drawString("and waiting for you!", 10,creditsY + 455, 0);
 			g.setColor(255, 255, 0);
-			g.drawString("Back", 128, 128, 40);
+			g.drawString("Back", width, height, 40);
 			break;
 		case stateConfirm:
 			g.setColor(0xFFFF00); // Yellow text
@@ -1379,7 +1379,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 									playerX += 8;
 								if (!scrollComplete)
 									this.scrollOffset = (this.scrollOffset + 4);
-								if (this.scrollOffset >= 128) {
+								if (this.scrollOffset >= width) {
 									this.scrollOffset = 0;
 									scrollComplete = true;
 								}
