@@ -474,22 +474,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(0, 255, 0);
 			else
 				g.setColor(0, 255, 255);
-			g.drawString(menuLabels[0], 64, 70, 17);
+			g.drawString(menuLabels[0], 64, 70, Graphics.HCENTER | Graphics.TOP);
 			if (this.menuCursor == 85)
 				g.setColor(0, 255, 0);
 			else
 				g.setColor(0, 255, 255);
-			g.drawString(menuLabels[1], 64, 85, 17);
+			g.drawString(menuLabels[1], 64, 85, Graphics.HCENTER | Graphics.TOP);
 			if (this.menuCursor == 100)
 				g.setColor(0, 255, 0);
 			else
 				g.setColor(0, 255, 255);
-			g.drawString(menuLabels[2], 64, 100, 17);
+			g.drawString(menuLabels[2], 64, 100, Graphics.HCENTER | Graphics.TOP);
 			if (this.menuCursor == 115)
 				g.setColor(0, 255, 0);
 			else
 				g.setColor(0, 255, 255);
-			g.drawString(menuLabels[3], 64, 115, 17);
+			g.drawString(menuLabels[3], 64, 115, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case stateGame:
 			releaseMenuImages();
@@ -518,12 +518,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (paused) {
 				g.setColor(0, 255, 255);
-				g.drawString("The game is", 64, 50, 17);
-				g.drawString("under pause...", 64, 65, 17);
+				g.drawString("The game is", 64, 50, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("under pause...", 64, 65, Graphics.HCENTER | Graphics.TOP);
 			}
 			g.setColor(255, 255, 0);
-			g.drawString("Pause", 0, height, 36);
-			g.drawString("Menu", width, height, 40);
+			g.drawString("Pause", 0, height, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("Menu", width, height, Graphics.RIGHT | Graphics.BOTTOM);
 			if (waveTimer==1|| waveTimer==3)
 				g.drawImage(pauseIcon, 100, 70, 0);
 			for (int i = 0; i < pickups.size(); i++) {
@@ -1050,23 +1050,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(0, 0, width, height);
 			g.setColor(255, 255, 255);
 			g.setClip(0, 0, this.getWidth(), this.getHeight() - 15);
-			g.drawString("Attack 5", 64, 10, 17);
-			g.drawString("Move up  down", 64, 25, 17);
-			g.drawString("left  right/2846", 64, 40, 17);
-			g.drawString("Deadly strike # ", 64, 55, 17);
-			g.drawString("More than 3 times ", 64, 70, 17);
-			g.drawString("continual attack+Down ", 64, 85, 17);
-			g.drawString("=God ", 64, 100, 17);
+			g.drawString("Attack 5", 64, 10, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("Move up  down", 64, 25, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("left  right/2846", 64, 40, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("Deadly strike # ", 64, 55, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("More than 3 times ", 64, 70, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("continual attack+Down ", 64, 85, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("=God ", 64, 100, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(255, 255, 0);
 			g.setClip(0, this.getHeight() - 15, this.getWidth(), this.getHeight());
-			g.drawString("Back", width, height, 40);
+			g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case stateEnding:
 			loadStageMap();
 			g.drawImage(endingImage, 0, 0, 0);
 			paused = true;
 			g.setColor(255, 255, 0);
-			g.drawString("Back", width, height, 40);
+			g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case stateGameOver:
 			g.setColor(255, 255, 0);
@@ -1110,14 +1110,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("be always there ", 10,creditsY + 440, 0);
 			g.drawString("and waiting for you!", 10,creditsY + 455, 0);
 			g.setColor(255, 255, 0);
-			g.drawString("Back", width, height, 40);
+			g.drawString("Back", width, height, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case stateConfirm:
 			g.setColor(0xFFFF00); // Yellow text
 			g.drawString("Do you confirm to back?", 64, 50, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("to menuback to menu?", 64, 65, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("Confirm ", 20, 90, 0);   
-			g.drawString("Cancel ", 98, 90,  24);
+			g.drawString("Cancel ", 98, 90, Graphics.RIGHT | Graphics.TOP);
 			break;
 		}
 	}
