@@ -304,8 +304,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 	private final void spawnBoss2() {
 		try {
-			if (bossImage3 == null)
-				bossImage3 = Image.createImage("/11.png");
+			if (bossImage2 == null)
+				bossImage2 = Image.createImage("/11.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -322,8 +322,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 	private final void spawnBoss3() {
 		try {
-			if (bossImage2 == null)
-				bossImage2 = Image.createImage("/13.png");
+			if (bossImage3 == null)
+				bossImage3 = Image.createImage("/13.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -611,40 +611,40 @@ public class GameScreen extends GameCanvas implements Runnable {
 					if ((item[0] < 180) && (item[4] == 2 || item[4] == 5)) {
 						if (item[3] == 0) {
 							g.setClip(item[0], item[1], 31, 41);
-							g.drawImage(bossImage3, item[0], item[1], 0);
+							g.drawImage(bossImage2, item[0], item[1], 0);
 						} else if (item[3] == 1) {
 							g.setClip(item[0], item[1], 28, 41);
-							g.drawImage(bossImage3, item[0] - 31, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 31, item[1], 0);
 						} else if (item[3] == 2) {
 							g.setClip(item[0], item[1], 28, 41);
-							g.drawImage(bossImage3, item[0] - 59, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 59, item[1], 0);
 						} else if (item[3] == 3) {
 							g.setClip(item[0], item[1], 34, 41);
-							g.drawImage(bossImage3, item[0] - 87, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 87, item[1], 0);
 						} else if (item[3] == 4) {
 							g.setClip(item[0], item[1], 43, 41);
-							g.drawImage(bossImage3, item[0] - 121, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 121, item[1], 0);
 						} else if (item[3] == 5) {
 							g.setClip(item[0], item[1], 50, 41);
-							g.drawImage(bossImage3, item[0] - 164, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 164, item[1], 0);
 						} else if (item[3] == 6) {
 							g.setClip(item[0], item[1], 48, 41);
-							g.drawImage(bossImage3, item[0] - 216, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 216, item[1], 0);
 						} else if (item[3] == 7) {
 							g.setClip(item[0], item[1], 22, 41);
-							g.drawImage(bossImage3, item[0] - 264, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 264, item[1], 0);
 						} else if (item[3] == 8) {
 							g.setClip(item[0], item[1], 36, 41);
-							g.drawImage(bossImage3, item[0] - 286, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 286, item[1], 0);
 						} else if (item[3] == 9) {
 							g.setClip(item[0], item[1], 65, 41);
-							g.drawImage(bossImage3, item[0] - 329, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 329, item[1], 0);
 						} else if (item[3] == 10) {
 							g.setClip(item[0], item[1], 59, 41);
-							g.drawImage(bossImage3, item[0] - 395, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 395, item[1], 0);
 						} else if (item[3] == 11) {
 							g.setClip(item[0], item[1], 33, 41);
-							g.drawImage(bossImage3, item[0] - 455, item[1], 0);
+							g.drawImage(bossImage2, item[0] - 455, item[1], 0);
 						}
 					}
 					
@@ -652,43 +652,43 @@ public class GameScreen extends GameCanvas implements Runnable {
 					if ((item[0] < 180) && (item[4] == 3 || item[4] == 6)) {
 						if (item[3] == 0) {
 							g.setClip(item[0], item[1], 50, 46);
-							g.drawImage(bossImage2, item[0], item[1], 0);
+							g.drawImage(bossImage3, item[0], item[1], 0);
 						} else if (item[3] == 1) {
 							g.setClip(item[0], item[1], 50, 46);
-							g.drawImage(bossImage2, item[0] - 50, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 50, item[1], 0);
 						} else if (item[3] == 2) {
 							g.setClip(item[0], item[1], 45, 46);
-							g.drawImage(bossImage2, item[0] - 100, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 100, item[1], 0);
 						} else if (item[3] == 3) {
 							g.setClip(item[0], item[1], 37, 46);
-							g.drawImage(bossImage2, item[0] - 145, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 145, item[1], 0);
 						} else if (item[3] == 4) {
 							g.setClip(item[0], item[1], 40, 46);
-							g.drawImage(bossImage2, item[0] - 182, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 182, item[1], 0);
 						} else if (item[3] == 5) {
 							g.setClip(item[0], item[1], 35, 46);
-							g.drawImage(bossImage2, item[0] - 222, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 222, item[1], 0);
 						} else if (item[3] == 6) {
 							g.setClip(item[0], item[1], 45, 46);
-							g.drawImage(bossImage2, item[0] - 256, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 256, item[1], 0);
 						} else if (item[3] == 7) {
 							g.setClip(item[0], item[1], 51, 46);
-							g.drawImage(bossImage2, item[0] - 301, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 301, item[1], 0);
 						} else if (item[3] == 8) {
 							g.setClip(item[0], item[1], 55, 46);
-							g.drawImage(bossImage2, item[0] - 352, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 352, item[1], 0);
 						} else if (item[3] == 9) {
 							g.setClip(item[0], item[1], 42, 46);
-							g.drawImage(bossImage2, item[0] - 407, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 407, item[1], 0);
 						} else if (item[3] == 10) {
 							g.setClip(item[0], item[1], 50, 46);
-							g.drawImage(bossImage2, item[0] - 455, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 455, item[1], 0);
 						} else if (item[3] == 11) {
 							g.setClip(item[0], item[1], 50, 46);
-							g.drawImage(bossImage2, item[0] - 503, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 503, item[1], 0);
 						} else if (item[3] == 12) {
 							g.setClip(item[0], item[1], 51, 46);
-							g.drawImage(bossImage2, item[0] - 561, item[1], 0);
+							g.drawImage(bossImage3, item[0] - 561, item[1], 0);
 						}
 					}
 				}
@@ -1824,7 +1824,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 								stageEvent = 5;
 								score += 300;
 								bigEnemies.removeElementAt(i);
-								bossImage2 = null;
+								bossImage3 = null;
 							}
 						} else {
 							if (item[4] == 2 || item[4] == 5) {
@@ -1897,7 +1897,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 									killCount = 0;
 									waveTimer = 0;
 									bigEnemies.removeElementAt(i);
-									bossImage3 = null;
+									bossImage2 = null;
 								}
 								if (item[2] == 4) {
 									item[3]++;
