@@ -28,10 +28,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private Image bossImage1 = null;
 	private Image bossImage2 = null;
 	private Image bossImage3 = null;
-	private Image heroImage = null;
+	private Image shadowImage = null;
 	private Image menuImage = null;
 	private Image scoreDigits = null;
-	private Image pauseIcon = null;
+	private Image goSignImage = null;
 	private Image endingImage = null;
 	private Image skillImage = null;
 	private Image bloodImage = null;
@@ -76,15 +76,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private byte comboCount = 0;
 	private byte attackLock = 0;
 	private byte facing = 0;
-	private boolean bonusRound = false;
+	private boolean alternateAttack = false;
 	private boolean actionPending = false;
 	private byte stageLevel = 0;
 	private byte stageEvent = 0;
-	private byte spawnKind = 0;
+	private byte spawnRaged = 0;
 	private byte spawnState = 0;
 	private byte spawnType = 0;
 	private int score = 0;
-	private int introOffset = 0;
+	private int introTimer = 0;
     private int spawnX = 180;
     private int spawnY = 70;
     private byte spawnHealth = 40;
@@ -93,12 +93,12 @@ public class GameScreen extends GameCanvas implements Runnable {
     private byte  enemyState = 0;
     private byte  enemyHealth = 0;
     private byte enemyType = 0;
-    private byte enemyFlag = 0;
+    private byte enemyFrame = 0;
 	private int health = 72;
 	private byte power = 0;
 	private byte comboStreak = 0;
 	private byte animFrame = 0;
-	private byte animTimer = 29;
+	private byte spawnFrame = 29;
     private byte waveStep = 0;
 	private byte killCount = 0;
 	private byte waveTimer = 0;
@@ -130,13 +130,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 		gameThread.start();
 	}
 	public final void releaseImages() {
-		heroImage = null;
+		shadowImage = null;
 		menuImage = null;
 		bloodImage = null;
 		skillImage = null;
 		goldImage = null;
 		scoreDigits = null;
-		pauseIcon = null;
+		goSignImage = null;
 		playerImage1 = null;
 		playerImage2 = null;
 		enemyImage1 = null;
@@ -177,14 +177,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 	private final void loadStageUi() {
 		try {
-			if (heroImage == null)
-				heroImage = Image.createImage("/yingzi.png");
+			if (shadowImage == null)
+				shadowImage = Image.createImage("/yingzi.png");
 			if (menuImage == null)
 				menuImage = Image.createImage("/caidan.png");
 			if (this.scoreDigits == null)
 				this.scoreDigits = Image.createImage("/fenshu.png");
-			if (pauseIcon == null)
-				pauseIcon = Image.createImage("/lu.png");
+			if (goSignImage == null)
+				goSignImage = Image.createImage("/lu.png");
 			if (this.playerImage1 == null)
 				this.playerImage1 = Image.createImage("/1.png");
 			if (this.playerImage2 == null)
@@ -242,10 +242,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		enemyX = 110;
 		enemyY = 90;
 		enemyState = 0;
-		enemyFlag = 0;
+		enemyFrame = 0;
 		enemyType = 1;
 		enemyHealth = 10;
-		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFlag, enemyType, enemyHealth };
+		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFrame, enemyType, enemyHealth };
 		meleeEnemies.addElement(item);
 	}
 	private final void spawnRangedEnemy() {
@@ -260,10 +260,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		enemyX = 110;
 		enemyY = 80;
 		enemyState = 0;
-		enemyFlag = 0;
+		enemyFrame = 0;
 		enemyType = 2;
 		enemyHealth = 10;
-		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFlag, enemyType, enemyHealth };
+		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFrame, enemyType, enemyHealth };
 		rangedEnemies.addElement(item);
 	}
 	private final void spawnFastEnemy() {
@@ -278,10 +278,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		enemyX = 110;
 		enemyY = 90;
 		enemyState = 0;
-		enemyFlag = 0;
+		enemyFrame = 0;
 		enemyType = 3;
 		enemyHealth = 10;
-		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFlag, enemyType, enemyHealth };
+		int[] item = new int[] { enemyX, enemyY, enemyState, enemyFrame, enemyType, enemyHealth };
 		fastEnemies .addElement(item);
 	}
 	private final void spawnBoss1() {
@@ -294,11 +294,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		spawnX = 110;
 		spawnY = 90;
 		spawnState = 0;
-		animTimer = 0;
+		spawnFrame = 0;
 		spawnType = 1;
 		spawnHealth = 80;
-		spawnKind = 0;
-		int[] item = new int[] { spawnX, spawnY, spawnState, animTimer, spawnType, spawnHealth, spawnKind };
+		spawnRaged = 0;
+		int[] item = new int[] { spawnX, spawnY, spawnState, spawnFrame, spawnType, spawnHealth, spawnRaged };
 		bigEnemies.addElement(item);
 		System.gc();
 	}
@@ -312,11 +312,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		spawnX = 110;
 		spawnY = 90;
 		spawnState = 0;
-		animTimer = 0;
+		spawnFrame = 0;
 		spawnType = 2;
 		spawnHealth = 100;
-		spawnKind = 0;
-		int[] item = new int[] { spawnX, spawnY, spawnState, animTimer, spawnType, spawnHealth, spawnKind };
+		spawnRaged = 0;
+		int[] item = new int[] { spawnX, spawnY, spawnState, spawnFrame, spawnType, spawnHealth, spawnRaged };
 		bigEnemies.addElement(item);
 		System.gc();
 	}
@@ -330,11 +330,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		spawnX = 110;
 		spawnY = 90;
 		spawnState = 0;
-		animTimer = 0;
+		spawnFrame = 0;
 		spawnType = 3;
 		spawnHealth = (byte) 120;
-		spawnKind = 0;
-		int[] item = new int[] { spawnX, spawnY, spawnState, animTimer, spawnType, spawnHealth, spawnKind };
+		spawnRaged = 0;
+		int[] item = new int[] { spawnX, spawnY, spawnState, spawnFrame, spawnType, spawnHealth, spawnRaged };
 		bigEnemies.addElement(item);
 		System.gc();
 	}
@@ -525,7 +525,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("Pause", 0, height, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawString("Menu", width, height, Graphics.RIGHT | Graphics.BOTTOM);
 			if (waveTimer==1|| waveTimer==3)
-				g.drawImage(pauseIcon, 100, 70, 0);
+				g.drawImage(goSignImage, 100, 70, 0);
 			for (int i = 0; i < pickups.size(); i++) {
 				int[] item = (int[]) pickups.elementAt(i);
 				if (item[3] == 1)
@@ -540,22 +540,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(39, 5, health, 6);
 			g.setColor(255, 255, 0); // Yellow
 			g.fillRect(39, 14, power * 2 + power * 3 / 12, 2);
-			g.drawImage(heroImage, playerX + 4, playerY + 28, 0);
+			g.drawImage(shadowImage, playerX + 4, playerY + 28, 0);
 			for (int i = 0; i < meleeEnemies.size(); i++) {
 				int[] item = (int[]) meleeEnemies.elementAt(i);
-				g.drawImage(heroImage, item[0] + 4, item[1] + 28, 0);
+				g.drawImage(shadowImage, item[0] + 4, item[1] + 28, 0);
 			}
 			for (int i = 0; i < rangedEnemies.size(); i++) {
 				int[] item = (int[]) rangedEnemies.elementAt(i);
-				g.drawImage(heroImage, item[0] + 4, item[1] + 28, 0);
+				g.drawImage(shadowImage, item[0] + 4, item[1] + 28, 0);
 			}
 			for (int i = 0; i < fastEnemies.size(); i++) {
 				int[] item = (int[]) fastEnemies.elementAt(i);
-				g.drawImage(heroImage, item[0] + 4, item[1] + 28, 0);
+				g.drawImage(shadowImage, item[0] + 4, item[1] + 28, 0);
 			}
 			for (int i = 0; i < bigEnemies.size(); i++) {
 				int[] item = (int[]) bigEnemies.elementAt(i);
-				g.drawImage(heroImage, item[0] + 5, item[1] + 30, 0);
+				g.drawImage(shadowImage, item[0] + 5, item[1] + 30, 0);
 			}
 			for (int i = 0; i < bigEnemies.size(); i++) {
 				int[] item = (int[]) bigEnemies.elementAt(i);
@@ -1238,9 +1238,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 						}
 						if (!actionPending) {
 							actionPending = true;
-							if (!bonusRound)
+							if (!alternateAttack)
 								playerAction = 4;
-							if (bonusRound)
+							if (alternateAttack)
 								playerAction = 5;
 							if (playerAction == 4)
 								animFrame = 5;
@@ -1408,7 +1408,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 							animFrame++;
 							if (animFrame > 6 && actionPending) {
 								animFrame = 0;
-								bonusRound = true;
+								alternateAttack = true;
 								playerAction = 0;
 								++comboStreak;
 								comboStreak = comboStreak > 9 ? 0 : comboStreak;
@@ -1419,7 +1419,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 							animFrame++;
 							if (animFrame > 6 && actionPending) {
 								animFrame = 0;
-								bonusRound = false;
+								alternateAttack = false;
 								playerAction = 0;
 								++comboStreak;
 								comboStreak = comboStreak > 9 ? 0 : comboStreak;
@@ -2106,11 +2106,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (inputCooldown > 0)
 					inputCooldown--;
 				if (state == stateIntro) {
-					if (introOffset < 140) {
-						introOffset += 10;
+					if (introTimer < 140) {
+						introTimer += 10;
 					} else {
 						state = stateMenu;
-						introOffset = 0;
+						introTimer = 0;
 					}
 				}
 				if (stageEvent == 1) {

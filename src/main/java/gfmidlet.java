@@ -33,7 +33,7 @@ public final class gfmidlet extends MIDlet
 		display = Display.getDisplay(this);
 	}
 
-	public void destroyApp(boolean conditional) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 
