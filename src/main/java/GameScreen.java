@@ -332,7 +332,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		spawnState = 0;
 		spawnFrame = 0;
 		spawnType = 3;
-		spawnHealth = (byte) 120;
+		spawnHealth = 120;
 		spawnRaged = 0;
 		int[] item = new int[] { spawnX, spawnY, spawnState, spawnFrame, spawnType, spawnHealth, spawnRaged };
 		bigEnemies.addElement(item);
@@ -1361,12 +1361,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 								animFrame = 0;
 						}
 						if (playerAction == 2) {
-							int savedScrollOffset = this.scrollOffset;
 							for (int i = 0; i < bigEnemies.size(); i++) {
 								int[] item = (int[]) bigEnemies.elementAt(i);
 								if (playerX + 30 >= item[0] && playerX < item[0]) {
 									playerX = item[0] - 30;
-									this.scrollOffset = savedScrollOffset;
 									actionPending = false;
 								}
 							}
@@ -1816,7 +1814,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 							if (item[5] < 0)
 								item[2] = 2;
 							if (item[2] == 2) {
-								item[2] = 6;
 								item[2] = 3;
 							}
 							if (item[2] == 3) {
@@ -1886,7 +1883,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 								if (item[5] < 0)
 									item[2] = 2;
 								if (item[2] == 2) {
-									item[2] = 5;
 									item[2] = 3;
 								}
 								if (item[2] == 3) {
@@ -2143,7 +2139,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 				if (stageEvent == 5) {
 					stageTimer++;
-					score = (score += 10);
+					score += 10;
 					if (stageTimer >= 200) {
 						stageTimer = 0;
 						stageEvent = 6;
