@@ -37,10 +37,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private Image bloodImage = null;
 	private Image goldImage = null;
 
-    private boolean keyHeld;/** Whether a key is currently held */
-    private int inputCooldown = 0;/** Cooldown to prevent rapid key repeat */
-	private int creditsY = 0;/** Vertical position for credits screen scroll */
-	private int lastKeyCode;/** Last pressed key code */
+    private boolean keyHeld; // Whether a key is currently held
+    private int inputCooldown = 0; // Cooldown to prevent rapid key repeat
+	private int creditsY = 0; // Vertical position for credits screen scroll
+	private int lastKeyCode; // Last pressed key code
 	private int frameCounter = 0;
 	private final String[] menuLabels = {
 		"Start",  
